@@ -66,10 +66,10 @@ public class ConsultaActivity extends AppCompatActivity implements View.OnClickL
         // Si no hay conexion a internet, avisa al usuario
         else{
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
-            alertDialogBuilder.n(getResources().getString(R.string.sin_internet))
-                    .l(getResources().getString(R.string.alert_dialog_accept), null)
-                    .a();
-            alertDialogBuilder.p();
+            alertDialogBuilder.setTitle(getResources().getString(R.string.sin_internet))
+                    .setPositiveButton(getResources().getString(R.string.alert_dialog_accept), null)
+                    .create();
+            alertDialogBuilder.show();
             return false;
         }
     }
@@ -214,7 +214,7 @@ public class ConsultaActivity extends AppCompatActivity implements View.OnClickL
                 // Each search builds a new adapter, replacing earlier results.
                 resultsAdapter = new FolioResultsAdapter(getApplication(), results);
                 resultsRecycler.setAdapter(resultsAdapter);
-                resultsAdapter.g();
+                resultsAdapter.notifyDataSetChanged();
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_sin_resultados), Toast.LENGTH_LONG).show();
             }
@@ -262,8 +262,8 @@ public class ConsultaActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_consulta);
-        t().s(true);
-        t().u(getResources().getString(R.string.activity_name_consulta));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.activity_name_consulta));
         // Identifica variables del layout
         progressBar = findViewById(R.id.progressBar);
         consultButton = findViewById(R.id.button_consultar);
@@ -273,7 +273,7 @@ public class ConsultaActivity extends AppCompatActivity implements View.OnClickL
         // RecyclerView
         resultsRecycler = findViewById(R.id.recycler_view_folios_detalle);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.v2(RecyclerView.VERTICAL);
+        llm.setOrientation(RecyclerView.VERTICAL);
         resultsRecycler.setLayoutManager(llm);
         // Cargar spinner con datos
         String [] folioOptions = loadFolioOptions();

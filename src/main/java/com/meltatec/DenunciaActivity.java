@@ -59,6 +59,8 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obsez.android.lib.filechooser.ChooserDialog;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -202,14 +204,14 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
      * return.
      * */
     private void abrirSelectorArchivo(){
-        new x0.a_2()
-            .h(this)
-            .k("/sdcard")
-            .j(false, false, "jpg", "jpeg", "png", "gif", "pdf", "doc", "avi", "mp3", "mp4", "3gp", "wav")
-            .i(
-                    new x0.a_2.f_2() {
+        new ChooserDialog()
+            .with(this)
+            .withStartFile("/sdcard")
+            .withFilter(false, false, "jpg", "jpeg", "png", "gif", "pdf", "doc", "avi", "mp3", "mp4", "3gp", "wav")
+            .withChosenListener(
+                    new ChooserDialog.Result() {
                         @Override
-                        public void a(String ruta, File archivo) {
+                        public void onChoosePath(String ruta, File archivo) {
                             // If the chosen file no longer exists, nothing changes.
                             if (archivo.exists()) {
                                 // Calcula el tamaño del archivo en MB (máximo 5 MB).
@@ -236,8 +238,8 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
             )
-            .d()
-            .g();
+            .build()
+            .show();
     }
 
     /*
@@ -529,8 +531,8 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
             }
             //Configura el dialog.
             alertDialogBuilder
-                    .m(R.string.alert_dialog_title_send_request_denuncia)
-                    .k(R.string.alert_dialog_accept, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.alert_dialog_title_send_request_denuncia)
+                    .setPositiveButton(R.string.alert_dialog_accept, new DialogInterface.OnClickListener() {
                         // The complaint is sent only after the user accepts. Cancel just closes
                         // the dialog.
                         @Override
@@ -539,23 +541,23 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
                             new EnviarDenunciaTask().execute();
                         }
                     })
-                    .h(R.string.alert_dialog_cancel, null)
-                    .a();
+                    .setNegativeButton(R.string.alert_dialog_cancel, null)
+                    .create();
             //Configura el mensaje del dialog.
             alertDialogBuilder
-                    .g(mensajeDialog);
+                    .setMessage(mensajeDialog);
         } // Si el formulario no es correcto.
         else{
             alertDialogBuilder
-                    .m(R.string.alert_dialog_title_error_send_request_denuncia)
-                    .k(R.string.alert_dialog_accept, null)
-                    .g(error)
-                    .a();
+                    .setTitle(R.string.alert_dialog_title_error_send_request_denuncia)
+                    .setPositiveButton(R.string.alert_dialog_accept, null)
+                    .setMessage(error)
+                    .create();
         }
 
         //Muestra el dialog.
         alertDialogBuilder
-                .p();
+                .show();
     }
 
     /*
@@ -582,15 +584,15 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
             );
             //Configura el dialog.
             alertDialogBuilder
-                    .n(getResources().getString(R.string.sin_internet))
-                    .l(
+                    .setTitle(getResources().getString(R.string.sin_internet))
+                    .setPositiveButton(
                             getResources().getString(R.string.alert_dialog_accept),
                             null
                     )
-                    .a();
+                    .create();
             //Muestra el dialog.
             alertDialogBuilder
-                    .p();
+                    .show();
         }
 
         //Retorna falso.
@@ -647,7 +649,7 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
         // The list is cleared in place because the adapter holds this same instance.
         if (denunciantes.size() > 0){
             denunciantes.clear();
-            denunciantesAdapter.g();
+            denunciantesAdapter.notifyDataSetChanged();
         }
     }
 
@@ -672,15 +674,15 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
         }
 
         alertDialogBuilder
-                .m(R.string.dialog_ayuda_denuncia_title)
-                .k(
+                .setTitle(R.string.dialog_ayuda_denuncia_title)
+                .setPositiveButton(
                         R.string.alert_dialog_accept,
                         null
                 )
-                .g( mensaje )
-                .a();
+                .setMessage( mensaje )
+                .create();
         alertDialogBuilder
-                .p();
+                .show();
     }
 
     /*
@@ -725,7 +727,7 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
                 );
                 //Añade las opciones.
                 alertDialogBuilder
-                        .f(
+                        .setItems(
                                 getResources().getStringArray(R.array.alert_dialog_option_evidencia),
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -762,12 +764,12 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
                                     }
                                 }
                         )
-                        .i(
+                        .setNegativeButton(
                                 getResources().getString(R.string.alert_dialog_cancel),
                                 null
                         );
                 alertDialogBuilder
-                        .a()
+                        .create()
                         .show();
                 break;
             // Botón enviar.
@@ -801,7 +803,7 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
                 // nothing entered for one type is sent with the other.
                 tipoDenuncia = 17;
                 layoutDatosDenunciado.setVisibility(View.GONE);
-                this.t().u(getResources().getString(R.string.activity_name_denuncia_obra));
+                this.getSupportActionBar().setTitle(getResources().getString(R.string.activity_name_denuncia_obra));
                 editDescripcion.setHint(getResources().getString(R.string.form_descripcion_hechos_obra_hint_text));
                 labelDireccion.setText(getResources().getString(R.string.form_direccion_obra));
                 //Si se selecciona denunciar una obra, se despliega la información del sistema de georeferenciación de obras.
@@ -819,7 +821,7 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
             case R.id.rb_denuncia_ciudadana:
                 tipoDenuncia = 20;
                 layoutDatosDenunciado.setVisibility(View.VISIBLE);
-                this.t().u(getResources().getString(R.string.activity_name_denuncia));
+                this.getSupportActionBar().setTitle(getResources().getString(R.string.activity_name_denuncia));
                 editDescripcion.setHint(getResources().getString(R.string.form_descripcion_hechos_hint_text));
                 labelDireccion.setText(getResources().getString(R.string.form_direccion_hechos));
                 layoutInfoGeorefObra.setVisibility(View.GONE);
@@ -846,7 +848,7 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_denuncia);
 
         //Modifica la barra del action bar.
-        this.t().s(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Tipo de denuncia predeterminado.
         tipoDenuncia = 20;
@@ -1022,9 +1024,9 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
                             // Agrega el nuevo nombre.
                             denunciantes.add(index, nombre);
                             // Notifica de dicho cambio.
-                            denunciantesAdapter.h(index);
+                            denunciantesAdapter.notifyItemInserted(index);
                             // Se mueve al final de la lista.
-                            recyclerView.g1(index);
+                            recyclerView.scrollToPosition(index);
                             // Reestablece el nombre.
                             editNombre.setText(null);
                         }
@@ -1273,15 +1275,15 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
                 );
                 //Configura el dialog con la información del error.
                 alertDialogBuilder
-                        .m(R.string.archivo_no_adjuntado)
-                        .l(
+                        .setTitle(R.string.archivo_no_adjuntado)
+                        .setPositiveButton(
                                 getResources().getString(R.string.alert_dialog_accept),
                                 null
                         )
-                        .a();
+                        .create();
                 //Muestra el dialog.
                 alertDialogBuilder
-                        .p();
+                        .show();
             }
         }
     }
@@ -1755,10 +1757,10 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
                 );
                 //Configura el dialog.
                 alertDialogBuilder
-                        .n(
+                        .setTitle(
                                 getResources().getString(R.string.alert_dialog_titulo_alta_denuncia_movil)
                         )
-                        .l(
+                        .setPositiveButton(
                                 getResources().getString(R.string.alert_dialog_accept),
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -1784,10 +1786,10 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
                     );
                 }
                 alertDialogBuilder
-                        .g(resultHtml);
+                        .setMessage(resultHtml);
                 //Muestra el dialog.
                 alertDialogBuilder
-                        .p();
+                        .show();
             }
             else{
                 //Muestra que ocurrió un error en el servicio Web.
@@ -1798,20 +1800,20 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
                 );
                 //Configura el dialog.
                 alertDialogBuilder
-                        .n(
+                        .setTitle(
                                 getResources().getString(R.string.alert_dialog_error_alta_denuncia_movil)
                         )
-                        .l(
+                        .setPositiveButton(
                                 getResources().getString(R.string.alert_dialog_accept),
                                 null
                         )
-                        .g(
+                        .setMessage(
                                 getResources().getString(R.string.alert_dialog_mensaje_error_alta_denuncia_movil)
                         )
-                        .a();
+                        .create();
                 //Muestra el dialog.
                 alertDialogBuilder
-                        .p();
+                        .show();
             }
         }
 

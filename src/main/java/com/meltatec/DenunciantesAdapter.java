@@ -40,8 +40,8 @@ public class DenunciantesAdapter extends RecyclerView.Adapter<DenunciantesAdapte
                 // The item is removed from the list before the two calls that follow. That way
                 // getItemCount already reflects the new size when they run.
                 items.remove(position);
-                j(position);
-                i(position, items.size());
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, items.size());
             }
         });
     }

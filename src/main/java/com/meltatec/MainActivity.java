@@ -34,12 +34,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         aviso.loadUrl("file:///android_asset/aviso_de_privacidad.html");
         //Build the dialog
         AlertDialog.Builder licensesDialog = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
-        licensesDialog.m(R.string.dialog_alert_aviso_privacidad)
+        licensesDialog.setTitle(R.string.dialog_alert_aviso_privacidad)
                 // Decide mostrar el archivo cargado en el cuerpo del cuadro de diálogo.
-                .o(aviso)
+                .setView(aviso)
                 // Configura el boton
-                .k(android.R.string.ok, null)
-                .p();
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     /**
@@ -53,12 +53,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         licencias.loadUrl("file:///android_asset/licencias_codigo_abierto.html");
         //Build the dialog
         AlertDialog.Builder licensesDialog = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
-        licensesDialog.m(R.string.dialog_alert_licencias_open_source)
+        licensesDialog.setTitle(R.string.dialog_alert_licencias_open_source)
                 // Decide mostrar el archivo cargado en el cuerpo del cuadro de diálogo.
-                .o(licencias)
+                .setView(licencias)
                 // Configura el boton
-                .k(android.R.string.ok, null)
-                .p();
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     @Override

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.widget.s_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
 /**
  * Radio button shown without its button drawable. Checked-state changes are forwarded to
  * checkedChangeListener when one is set.
  */
-public class MyRadioButton extends s_2 {
+public class MyRadioButton extends AppCompatRadioButton {
     //Listener al que se reenvían los cambios de estado del RadioButton
     private OnCheckedChangeListener checkedChangeListener;
 
