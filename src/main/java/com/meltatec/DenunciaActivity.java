@@ -446,14 +446,12 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
         }
 
         //Validar email.
-        if(!editEmail.getText().toString().trim().isEmpty()){
+        if(!editEmail.getText().toString().trim().isEmpty() && !esEmailValido(editEmail.getText().toString())){
             // Email and phone are optional. They are checked only when something other than spaces
             // was typed.
-            if (!esEmailValido(editEmail.getText().toString())){
-                labelEmail.setTextColor(getApplicationContext().getResources().getColor(R.color.text_color_invalido_red));
-                error += getResources().getString(R.string.invalid_email) + "\n\n";
-                formularioCorrecto = false;
-            }
+            labelEmail.setTextColor(getApplicationContext().getResources().getColor(R.color.text_color_invalido_red));
+            error += getResources().getString(R.string.invalid_email) + "\n\n";
+            formularioCorrecto = false;
         }
         else{
             labelEmail.setTextColor(getApplicationContext().getResources().getColor(R.color.text_color_default));
