@@ -215,7 +215,7 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
                             // If the chosen file no longer exists, nothing changes.
                             if (archivo.exists()) {
                                 // Calcula el tamaño del archivo en MB (máximo 5 MB).
-                                double tamano = (double) (archivo.length() / 1024) / 1024;
+                                double tamano = (double) archivo.length() / 1024 / 1024;
                                 // A file over the limit is refused with a toast, and any earlier
                                 // attachment stays as it was.
                                 if (tamano <= 5.0){

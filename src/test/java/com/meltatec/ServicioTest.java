@@ -5,92 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
-import servicio.ServicioWeb;
-import soapserver.ServidorDenuncias;
-
-/** The service jobs against the stand-in SOAP server in stubs/server, started on a free port. */
-@RunWith(RobolectricTestRunner.class)
-public class ServicioTest {
-    private ServidorDenuncias servidor;
-
-    @Before
-    public void iniciarServidor() throws Exception {
-        iniciarServidor("meltatec-local");
-    }
-
-    private void iniciarServidor(String clave) throws Exception {
-        servidor = new ServidorDenuncias(clave, Paths.get("stubs/server/entes.txt"));
-        System.setProperty(ServicioWeb.PROPIEDAD_URL, "http://localhost:" + servidor.iniciar(0) + "/denuncias");
-    }
-
-    @After
-    public void detenerServidor() {
-        servidor.detener();
-        System.clearProperty(ServicioWeb.PROPIEDAD_URL);
-    }
-
-    private DenunciaActivity abrirDenuncia() {
-        DenunciaActivity actividad = Robolectric.buildActivity(DenunciaActivity.class).setup().get();
-        Spinner entes = actividad.findViewById(R.id.spinner_entes);
-        esperar(() -> entes.getAdapter() != null);
-        return actividad;
-    }
-
-    private void llenar(DenunciaActivity actividad, String... nombres) {
-        for (String nombre : nombres) {
-            escribir(actividad, R.id.edit_text_nombre, nombre);
-            clic(actividad, R.id.btn_agregar_denunciantes);
-        }
-        escribir(actividad, R.id.edit_text_fecha_hechos, "2026-12-01");
-        escribir(actividad, R.id.edit_text_direccion_hechos, "Av. Juárez 10");
-        escribir(actividad, R.id.edit_text_descripcion_hechos, "Cobro indebido");
-    }
-
-    /** Sends through the confirm dialog and returns the dialog that answers. */
-    private AlertDialog enviar(DenunciaActivity actividad) {
-        clic(actividad, R.id.button_enviar);
-        AlertDialog confirmacion = dialogo();
-        aceptar(confirmacion);
-        esperar(() -> dialogo() != null && dialogo() != confirmacion);
-        return dialogo();
-    }
-
-    private String elegirEnte(DenunciaActivity actividad, int posicion) {
-        Spinner entes = actividad.findViewById(R.id.spinner_entes);
-        entes.setSelection(posicion);
-        esperar(() -> true);
-        return entes.getSelectedItem().toString();
-    }
-
-    private SharedPreferences folios() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("PreferenciasDenunciaCiudadana", Context.MODE_PRIVATE);
-    }
-
-    private String folio(AlertDialog exito) {
-        return mensaje(exito).replaceAll("(?s).*(SIDEC-\\d+).*", "$1");
-    }
+/** The service jobs: catalogue, sending a complaint and looking up a folio. */
+public class ServicioTest extends ConServidor {
 
     @Test
     public void catalogoLlenaElSpinnerYElEnteElegidoSeEnvia() {
