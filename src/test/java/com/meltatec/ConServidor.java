@@ -53,9 +53,7 @@ public abstract class ConServidor {
             escribir(actividad, R.id.edit_text_nombre, nombre);
             clic(actividad, R.id.btn_agregar_denunciantes);
         }
-        escribir(actividad, R.id.edit_text_fecha_hechos, "2026-12-01");
-        escribir(actividad, R.id.edit_text_direccion_hechos, "Av. Juárez 10");
-        escribir(actividad, R.id.edit_text_descripcion_hechos, "Cobro indebido");
+        llenarHechos(actividad);
     }
 
     /** Sends through the confirm dialog and returns the dialog that answers. */

@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,10 +88,6 @@ public class EvidenciaTest extends ConServidor {
         return opciones;
     }
 
-    private String etiquetaArchivo() {
-        return ((TextView) actividad.findViewById(R.id.text_view_archivo)).getText().toString();
-    }
-
     private void enviarConArchivo(String nombre, byte[] contenido) {
         llenar(actividad, "Ana");
         Map<String, List<String>> recibida = servidor.denuncias(folio(enviar(actividad))).get(0);
@@ -117,7 +112,7 @@ public class EvidenciaTest extends ConServidor {
         assertTrue(raiz.contains("acta.pdf"));
         assertTrue(!raiz.contains("notas.txt") && !raiz.contains(".oculto.pdf"));
         elegir("obra.JPG");
-        assertEquals("obra.JPG", etiquetaArchivo());
+        assertEquals("obra.JPG", texto(actividad, R.id.text_view_archivo));
         enviarConArchivo("obra.JPG", contenido);
     }
 
@@ -128,10 +123,10 @@ public class EvidenciaTest extends ConServidor {
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         opcionEvidencia(0);
-        String antes = etiquetaArchivo();
+        String antes = texto(actividad, R.id.text_view_archivo);
         elegir("video.mp4");
         assertEquals(actividad.getString(R.string.limit_size_file), ShadowToast.getTextOfLatestToast());
-        assertEquals(antes, etiquetaArchivo());
+        assertEquals(antes, texto(actividad, R.id.text_view_archivo));
     }
 
     /** Option 1 up to the camera app's start; returns the file that the camera is to write. */
@@ -161,15 +156,14 @@ public class EvidenciaTest extends ConServidor {
     public void fotoTomadaSeAdjuntaYUnaIlegibleNo() throws Exception {
         assertTrue(abrirCamara().delete());
         resultadoDeCamara();
-        assertEquals(actividad.getString(R.string.archivo_no_adjuntado),
-                ((TextView) dialogo().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-        assertEquals(actividad.getString(R.string.form_archivo), etiquetaArchivo());
+        assertEquals(actividad.getString(R.string.archivo_no_adjuntado), titulo(dialogo()));
+        assertEquals(actividad.getString(R.string.form_archivo), texto(actividad, R.id.text_view_archivo));
 
         File foto = abrirCamara();
         byte[] contenido = {1, 2, 3, 4, 5};
         Files.write(foto.toPath(), contenido);
         resultadoDeCamara();
-        assertEquals(foto.getName(), etiquetaArchivo());
+        assertEquals(foto.getName(), texto(actividad, R.id.text_view_archivo));
         enviarConArchivo(foto.getName(), contenido);
     }
 
@@ -184,10 +178,6 @@ public class EvidenciaTest extends ConServidor {
         return punto;
     }
 
-    private String lugar() {
-        return ((TextView) actividad.findViewById(R.id.edit_text_direccion_hechos)).getText().toString();
-    }
-
     @Test
     public void ubicacionConocidaLlenaElLugar() {
         Address direccion = new Address(Locale.getDefault());
@@ -197,8 +187,8 @@ public class EvidenciaTest extends ConServidor {
         clic(actividad, R.id.linearlayout_ubicacion);
         pedirPermiso(Manifest.permission.ACCESS_FINE_LOCATION, 3);
         conceder(Manifest.permission.ACCESS_FINE_LOCATION, 3);
-        esperar(() -> !lugar().isEmpty());
-        assertEquals("Plaza de la Constitución 1", lugar());
+        esperar(() -> !texto(actividad, R.id.edit_text_direccion_hechos).isEmpty());
+        assertEquals("Plaza de la Constitución 1", texto(actividad, R.id.edit_text_direccion_hechos));
     }
 
     @Test
@@ -210,8 +200,8 @@ public class EvidenciaTest extends ConServidor {
         shadowOf(ubicacion()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         clic(actividad, R.id.linearlayout_ubicacion);
         shadowOf(ubicacion()).simulateLocation(punto(LocationManager.GPS_PROVIDER));
-        esperar(() -> !lugar().isEmpty());
-        assertEquals("Av. Juárez 10", lugar());
+        esperar(() -> !texto(actividad, R.id.edit_text_direccion_hechos).isEmpty());
+        assertEquals("Av. Juárez 10", texto(actividad, R.id.edit_text_direccion_hechos));
     }
 
     @Test
@@ -225,6 +215,6 @@ public class EvidenciaTest extends ConServidor {
         shadowOf(ubicacion()).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, punto(LocationManager.PASSIVE_PROVIDER));
         clic(actividad, R.id.linearlayout_ubicacion);
         esperar(() -> actividad.getString(R.string.no_localizacion).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", lugar());
+        assertEquals("", texto(actividad, R.id.edit_text_direccion_hechos));
     }
 }

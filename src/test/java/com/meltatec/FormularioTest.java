@@ -47,10 +47,6 @@ public class FormularioTest {
         return ((TextView) actividad.findViewById(id)).getCurrentTextColor();
     }
 
-    private String texto(int id) {
-        return ((TextView) actividad.findViewById(id)).getText().toString();
-    }
-
     private int recurso(int id) {
         return shadowOf(actividad.findViewById(id).getBackground()).getCreatedFromResId();
     }
@@ -62,17 +58,17 @@ public class FormularioTest {
         assertEquals("Denuncia de obra pública", actividad.getSupportActionBar().getTitle());
         assertEquals(actividad.getString(R.string.form_descripcion_hechos_obra_hint_text),
                 ((EditText) actividad.findViewById(R.id.edit_text_descripcion_hechos)).getHint().toString());
-        assertEquals("Ubicación de la obra", texto(R.id.text_view_direccion_hechos));
+        assertEquals("Ubicación de la obra", texto(actividad, R.id.text_view_direccion_hechos));
         assertEquals(View.GONE, visibilidad(R.id.linlay_datos_denunciado));
         assertEquals(View.VISIBLE, visibilidad(R.id.linlay_info_georef_obra));
         assertEquals(R.drawable.border_denuncia_obra, recurso(R.id.linlay_formulario));
         assertEquals(R.drawable.banner_denuncia_obra,
                 shadowOf(((ImageView) actividad.findViewById(R.id.imageViewBannerDenuncia)).getDrawable()).getCreatedFromResId());
-        assertEquals("", texto(R.id.edit_text_descripcion_hechos));
+        assertEquals("", texto(actividad, R.id.edit_text_descripcion_hechos));
 
         clic(actividad, R.id.rb_denuncia_ciudadana);
         assertEquals("Denuncia ciudadana", actividad.getSupportActionBar().getTitle());
-        assertEquals("Lugar de los hechos", texto(R.id.text_view_direccion_hechos));
+        assertEquals("Lugar de los hechos", texto(actividad, R.id.text_view_direccion_hechos));
         assertEquals(View.VISIBLE, visibilidad(R.id.linlay_datos_denunciado));
         assertEquals(View.GONE, visibilidad(R.id.linlay_info_georef_obra));
         assertEquals(R.drawable.border_denuncia_ciudadana, recurso(R.id.linlay_formulario));
@@ -90,19 +86,13 @@ public class FormularioTest {
             clic(actividad, R.id.btn_agregar_denunciantes);
         }
         assertEquals(normal, color(R.id.text_view_nombre));
-        assertEquals("", texto(R.id.edit_text_nombre));
+        assertEquals("", texto(actividad, R.id.edit_text_nombre));
         esperar(() -> lista.getChildCount() == 2);
         assertEquals("Ana", ((TextView) lista.getChildAt(0).findViewById(R.id.tv)).getText().toString());
 
         lista.getChildAt(0).findViewById(R.id.ib_remove).performClick();
         esperar(() -> lista.getChildCount() == 1);
         assertEquals("Luis", ((TextView) lista.getChildAt(0).findViewById(R.id.tv)).getText().toString());
-    }
-
-    private void llenarHechos() {
-        escribir(actividad, R.id.edit_text_fecha_hechos, "2026-12-01");
-        escribir(actividad, R.id.edit_text_direccion_hechos, "Av. Juárez 10");
-        escribir(actividad, R.id.edit_text_descripcion_hechos, "Cobro indebido");
     }
 
     @Test
@@ -112,7 +102,7 @@ public class FormularioTest {
         for (int bloque : bloques) {
             assertEquals(View.GONE, visibilidad(bloque));
         }
-        llenarHechos();
+        llenarHechos(actividad);
         clic(actividad, R.id.button_enviar);
         assertEquals(actividad.getString(R.string.dialog_denuncia_anonima), mensaje(dialogo()));
 
@@ -124,7 +114,7 @@ public class FormularioTest {
 
     @Test
     public void domicilioSeMuestraYSeVuelveObligatorio() {
-        llenarHechos();
+        llenarHechos(actividad);
         escribir(actividad, R.id.edit_text_nombre, "Ana");
         clic(actividad, R.id.btn_agregar_denunciantes);
         assertEquals(View.GONE, visibilidad(R.id.edit_text_domicilio_denunciante));
@@ -152,7 +142,7 @@ public class FormularioTest {
         calendario.updateDate(2024, 2, 5);
         calendario.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("2024-03-05", texto(R.id.edit_text_fecha_hechos));
+        assertEquals("2024-03-05", texto(actividad, R.id.edit_text_fecha_hechos));
     }
 
     @Test
@@ -187,14 +177,14 @@ public class FormularioTest {
         clic(actividad, R.id.btn_agregar_denunciantes);
         escribir(actividad, R.id.edit_text_email, "ana@correo.mx");
         escribir(actividad, R.id.edit_text_telefono, "5512345678");
-        llenarHechos();
+        llenarHechos(actividad);
         ConnectivityManager red = (ConnectivityManager) actividad.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(red).setActiveNetworkInfo(null);
         clic(actividad, R.id.button_enviar);
         for (int etiqueta : etiquetas) {
             assertEquals(normal, color(etiqueta));
         }
-        assertEquals("No hay conexión a Internet.", ((TextView) dialogo().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("No hay conexión a Internet.", titulo(dialogo()));
     }
 
     @Test

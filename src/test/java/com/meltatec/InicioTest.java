@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -47,7 +46,7 @@ public class InicioTest {
     private void dialogoDelMenu(MainActivity main, int opcion, String titulo, String pagina) throws Exception {
         shadowOf(main).clickMenuItem(opcion);
         AlertDialog dialogo = dialogo();
-        assertEquals(titulo, ((TextView) dialogo.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals(titulo, titulo(dialogo));
         WebView web = (WebView) ((ViewGroup) dialogo.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
         assertEquals("file:///android_asset/" + pagina, shadowOf(web).getLastLoadedUrl());
         try (InputStream html = main.getAssets().open(pagina)) {
@@ -86,7 +85,7 @@ public class InicioTest {
         escribir(consulta, R.id.edit_text_folio_SIDEC, "SIDEC-9");
         folios(consulta).setSelection(1);
         esperar(() -> true);
-        assertEquals("", ((TextView) consulta.findViewById(R.id.edit_text_folio_SIDEC)).getText().toString());
+        assertEquals("", texto(consulta, R.id.edit_text_folio_SIDEC));
     }
 
     @Test
@@ -99,7 +98,7 @@ public class InicioTest {
         escribir(consulta, R.id.edit_text_folio_SIDEC, "SIDEC-000001");
         shadowOf((ConnectivityManager) consulta.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         clic(consulta, R.id.button_consultar);
-        assertEquals("No hay conexión a Internet.", ((TextView) dialogo().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("No hay conexión a Internet.", titulo(dialogo()));
         assertTrue(consulta.findViewById(R.id.button_consultar).isEnabled());
 
         shadowOf(consulta).clickMenuItem(android.R.id.home);

@@ -41,6 +41,17 @@ final class Pasos {
         ((TextView) actividad.findViewById(id)).setText(texto);
     }
 
+    static String texto(Activity actividad, int id) {
+        return ((TextView) actividad.findViewById(id)).getText().toString();
+    }
+
+    /** Date, place and description: the facts that every complaint needs. */
+    static void llenarHechos(Activity actividad) {
+        escribir(actividad, R.id.edit_text_fecha_hechos, "2026-12-01");
+        escribir(actividad, R.id.edit_text_direccion_hechos, "Av. Juárez 10");
+        escribir(actividad, R.id.edit_text_descripcion_hechos, "Cobro indebido");
+    }
+
     static void clic(Activity actividad, int id) {
         actividad.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -53,6 +64,10 @@ final class Pasos {
 
     static String mensaje(AlertDialog dialogo) {
         return ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static String titulo(AlertDialog dialogo) {
+        return ((TextView) dialogo.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }
 
     static void aceptar(AlertDialog dialogo) {
