@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -146,11 +147,11 @@ public class ConsultaActivity extends AppCompatActivity implements View.OnClickL
                 envelope.env = "http://schemas.xmlsoap.org/soap/envelope/";
                 envelope.setOutputSoapObject(request);
                 androidHttpTransport.call(soapConfig.getSoapAction(), envelope);
-                Vector<?> v = (Vector<?>) envelope.getResponse();
+                Object v = envelope.getResponse();
                 // Vector regresado es casteado a SoapObject y despues se obtiene el valor necesario desde SoapObject
-                Vector<?> soapPrimitive = (Vector<?>) envelope.getResponse();
-                // The response is cast to a Vector of SoapObject. Any other shape throws, and the
-                // search ends as "no results".
+                Vector<?> soapPrimitive = v instanceof Vector ? (Vector<?>) v : new Vector<>(Collections.singletonList(v));
+                // Several records come as a Vector of SoapObject, a single record as the SoapObject
+                // itself. Any other shape throws, and the search ends as "no results".
                 int size = soapPrimitive.size();
                 SoapObject folioResult;
                 results = new ArrayList<>();
