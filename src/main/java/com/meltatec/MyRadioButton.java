@@ -18,9 +18,16 @@ public class MyRadioButton extends AppCompatRadioButton {
         super(context, attrs);
     }
 
+    @Override
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        //Guarda el listener al que se reenvían los cambios de estado
+        checkedChangeListener = listener;
+        super.setOnCheckedChangeListener(listener);
+    }
+
     private void setupCheckListener() {
         //Registra un listener que reenvía los cambios de estado
-        setOnCheckedChangeListener(new OnCheckedChangeListener() {
+        super.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 //Si hay un listener registrado
@@ -34,8 +41,8 @@ public class MyRadioButton extends AppCompatRadioButton {
 
     @Override
     protected void onAttachedToWindow() {
-        // This runs on every attach. It replaces any listener set earlier through
-        // setOnCheckedChangeListener with the forwarding one.
+        // This runs on every attach. The forwarding listener takes the place of the one set
+        // through setOnCheckedChangeListener and passes each change on to it.
         super.onAttachedToWindow();
         //Una vez que el componente ha sido acoplado a la ventana se registra el listener
         setupCheckListener();
