@@ -1059,9 +1059,17 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
      * */
     @Override
     public void onLocationChanged(Location location) {
-        // Each update starts its own GeocodificarTask, and each result overwrites the address
-        // field. With 1000 ms and 0 m as limits, a new fix can arrive about every second.
+        // One fix is enough: the updates stop here, so later fixes start no GeocodificarTask and
+        // do not overwrite the address field.
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
         new GeocodificarTask().execute(location);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Las actualizaciones pedidas sin ubicación conocida se cancelan si no llegó ninguna.
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+        super.onDestroy();
     }
 
     /*
