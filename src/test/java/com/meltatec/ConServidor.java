@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Paths;
 
@@ -24,6 +25,8 @@ import soapserver.ServidorDenuncias;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ConServidor {
     ServidorDenuncias servidor;
+    /** The last complaint screen that abrirDenuncia opened. */
+    ActivityController<DenunciaActivity> pantalla;
 
     @Before
     public void iniciarServidor() throws Exception {
@@ -42,7 +45,8 @@ public abstract class ConServidor {
     }
 
     DenunciaActivity abrirDenuncia() {
-        DenunciaActivity actividad = Robolectric.buildActivity(DenunciaActivity.class).setup().get();
+        pantalla = Robolectric.buildActivity(DenunciaActivity.class).setup();
+        DenunciaActivity actividad = pantalla.get();
         Spinner entes = actividad.findViewById(R.id.spinner_entes);
         esperar(() -> entes.getAdapter() != null);
         return actividad;

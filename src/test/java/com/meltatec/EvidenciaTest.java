@@ -202,6 +202,14 @@ public class EvidenciaTest extends ConServidor {
         shadowOf(ubicacion()).simulateLocation(punto(LocationManager.GPS_PROVIDER));
         esperar(() -> !texto(actividad, R.id.edit_text_direccion_hechos).isEmpty());
         assertEquals("Av. Juárez 10", texto(actividad, R.id.edit_text_direccion_hechos));
+        assertTrue(shadowOf(ubicacion()).getLocationUpdateListeners().isEmpty());
+
+        // Closed before any fix arrives: the screen lets the updates go.
+        shadowOf(ubicacion()).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, null);
+        clic(actividad, R.id.linearlayout_ubicacion);
+        assertEquals(1, shadowOf(ubicacion()).getLocationUpdateListeners().size());
+        pantalla.destroy();
+        assertTrue(shadowOf(ubicacion()).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

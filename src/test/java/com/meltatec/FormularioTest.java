@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -75,22 +76,35 @@ public class FormularioTest {
     }
 
     @Test
+    public void botonDeTipoAvisaAlListenerDadoAntesDeMostrarse() {
+        MyRadioButton boton = new MyRadioButton(actividad, null);
+        boolean[] marcado = {false};
+        boton.setOnCheckedChangeListener((b, valor) -> marcado[0] = valor);
+        ((ViewGroup) actividad.findViewById(R.id.linlay_principal)).addView(boton);
+        boton.setChecked(true);
+        assertTrue(marcado[0]);
+    }
+
+    @Test
     public void nombresSeAgreganYSeQuitan() {
         RecyclerView lista = actividad.findViewById(R.id.recycler_view);
         clic(actividad, R.id.btn_agregar_denunciantes);
         assertEquals(rojo, color(R.id.text_view_nombre));
         assertEquals(0, lista.getAdapter().getItemCount());
 
-        for (String nombre : new String[] {"Ana", "Luis"}) {
+        for (String nombre : new String[] {"Ana", "Luis", "Eva"}) {
             escribir(actividad, R.id.edit_text_nombre, nombre);
             clic(actividad, R.id.btn_agregar_denunciantes);
         }
         assertEquals(normal, color(R.id.text_view_nombre));
         assertEquals("", texto(actividad, R.id.edit_text_nombre));
-        esperar(() -> lista.getChildCount() == 2);
+        esperar(() -> lista.getChildCount() == 3);
         assertEquals("Ana", ((TextView) lista.getChildAt(0).findViewById(R.id.tv)).getText().toString());
 
+        // Quick taps, before the rows are laid out again: each removes its own row.
         lista.getChildAt(0).findViewById(R.id.ib_remove).performClick();
+        lista.getChildAt(0).findViewById(R.id.ib_remove).performClick();
+        lista.getChildAt(2).findViewById(R.id.ib_remove).performClick();
         esperar(() -> lista.getChildCount() == 1);
         assertEquals("Luis", ((TextView) lista.getChildAt(0).findViewById(R.id.tv)).getText().toString());
     }
