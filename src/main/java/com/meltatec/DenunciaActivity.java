@@ -1626,8 +1626,9 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
             ) {
                 // Both conditions are needed. archivo is null when nothing is attached or after a
                 // failed read, and archivoBase64 is null after a read error. Otherwise
-                // nombre_archivo and archivo go out as empty strings.
-                nombreArchivo = DenunciaActivity.this.archivo.getName();
+                // nombre_archivo and archivo go out as empty strings. The name sent is the one of
+                // the encoded file: after a cancelled photo, archivo points at the empty new file.
+                nombreArchivo = archivoNombre;
                 archivo = archivoBase64;
             }
 

@@ -164,6 +164,8 @@ public class EvidenciaTest extends ConServidor {
         Files.write(foto.toPath(), contenido);
         resultadoDeCamara();
         assertEquals(foto.getName(), texto(actividad, R.id.text_view_archivo));
+        abrirCamara();
+        shadowOf(actividad).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_CANCELED, null);
         enviarConArchivo(foto.getName(), contenido);
     }
 
