@@ -1162,6 +1162,8 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
                 if (checked) {
                     // Se marca el valor lógico anonimo como false.
                     anonimo = false;
+                    // conDomicilio vuelve a seguir al switch de domicilio, que sigue como estaba.
+                    conDomicilio = switchDireccion.isChecked();
                     // Se muestra el layout donde se pide el nombre del usuario.
                     findViewById(R.id.LinLayNombre).setVisibility(View.VISIBLE);
                     // Se muestra el layout donde se pide el email del usuario.

@@ -137,6 +137,10 @@ public class FormularioTest {
         clic(actividad, R.id.button_enviar);
         assertEquals("Escriba el domicilio del denunciante.", mensaje(dialogo()).trim());
         assertEquals(rojo, color(R.id.switch_direccion));
+        clic(actividad, R.id.radio_anonimo_si);
+        clic(actividad, R.id.radio_anonimo_no);
+        clic(actividad, R.id.button_enviar);
+        assertEquals("Escriba el domicilio del denunciante.", mensaje(dialogo()).trim());
 
         clic(actividad, R.id.switch_direccion);
         assertEquals(View.GONE, visibilidad(R.id.edit_text_domicilio_denunciante));
