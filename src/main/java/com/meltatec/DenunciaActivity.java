@@ -1185,11 +1185,11 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
     ) {
         // Every request in this class asks for a single permission, so permissions[0] is the one
         // that matters. The grant is checked again with checkSelfPermission rather than read from
-        // grantResults.
+        // grantResults. An interrupted request comes back with empty arrays and does nothing.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Un permiso.
-        if (ContextCompat.checkSelfPermission(
+        if (permissions.length > 0 && ContextCompat.checkSelfPermission(
                 this,
                 permissions[0]
         ) == PackageManager.PERMISSION_GRANTED) {

@@ -106,6 +106,7 @@ public class EvidenciaTest extends ConServidor {
         }
         opcionEvidencia(0);
         pedirPermiso(Manifest.permission.READ_EXTERNAL_STORAGE, 1);
+        actividad.onRequestPermissionsResult(1, new String[0], new int[0]);
         conceder(Manifest.permission.READ_EXTERNAL_STORAGE, 1);
 
         List<CharSequence> raiz = elegir("fotos/");
