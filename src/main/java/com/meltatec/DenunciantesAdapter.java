@@ -36,8 +36,8 @@ public class DenunciantesAdapter extends RecyclerView.Adapter<DenunciantesAdapte
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The row's current position, not the one it had when bound: rows move as others are
-                // removed, and a row already on its way out has none.
+                // The row's current position, not the one it had when bound: rows move as others
+                // are removed, and a row already on its way out has none.
                 int position = holder.getBindingAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) {
                     return;
