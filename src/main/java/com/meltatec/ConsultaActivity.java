@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -270,7 +269,6 @@ public class ConsultaActivity extends AppCompatActivity implements View.OnClickL
         consultButton = findViewById(R.id.button_consultar);
         consultButton.setOnClickListener(this);
         folioEditText = findViewById(R.id.edit_text_folio_SIDEC);
-        TextView textView_folio = findViewById(R.id.text_view_folio_SIDEC);
         // RecyclerView
         resultsRecycler = findViewById(R.id.recycler_view_folios_detalle);
         LinearLayoutManager llm = new LinearLayoutManager(this);

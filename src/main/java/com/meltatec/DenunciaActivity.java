@@ -2,7 +2,6 @@ package com.meltatec;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -44,7 +43,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -887,7 +885,6 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
         labelDescripcion = (TextView) findViewById(R.id.text_view_descripcion_hechos);
         labelDireccion = (TextView) findViewById(R.id.text_view_direccion_hechos);
         labelArchivo = (TextView) findViewById(R.id.text_view_archivo);
-        labelNombre = (TextView) findViewById(R.id.text_view_nombre);
         labelTelefono = (TextView) findViewById(R.id.text_view_telefono);
         labelFecha = (TextView) findViewById(R.id.text_view_fecha_hechos);
 
@@ -926,8 +923,7 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
         // before moving this call or changing those starting values.
         radioDenunciaCiudadana.performClick();
 
-        //Radio buttons de anónimo sí y no.
-        RadioButton radioAnonimoSi = (RadioButton) findViewById(R.id.radio_anonimo_si);
+        //Radio button de anónimo no.
         radioAnonimoNo = (RadioButton) findViewById(R.id.radio_anonimo_no);
 
         //Spinner de entes.
@@ -993,7 +989,6 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
                 }
         );
         context = getApplicationContext();
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl);
         btnAgregarDenunciantes = (Button) findViewById(R.id.btn_agregar_denunciantes);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         layoutManager = new GridLayoutManager(context, 3);
@@ -1310,8 +1305,6 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
             botonEnviar.setAlpha(0.5f);
             botonEnviar.setEnabled(false);
             progressBar.setVisibility(View.VISIBLE);
-            botonEnviar.setEnabled(false);
-            progressBar.setVisibility(View.VISIBLE);
             // The location row stays disabled during the lookup, so another tap cannot start a
             // second task.
             layoutUbicacion.setEnabled(false);
@@ -1387,7 +1380,6 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
         @Override
         protected void onPreExecute(){
             super.onPreExecute();
-            DenunciaActivity.this.tipoDenuncia = DenunciaActivity.this.tipoDenuncia;
         }
 
         /*
@@ -1422,7 +1414,6 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
                 envelope.setOutputSoapObject(peticionWS);
 
                 // Se invoca el Web service con la acción SOAP para cargar los entes.
-                httpTransport.debug = true;
                 httpTransport.call(this.servicio.obtenerAccionEntes(), envelope);
 
                 // Obtiene el resultado como un objeto SOAP.
@@ -1707,7 +1698,6 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
                 envelope.env = "http://schemas.xmlsoap.org/soap/envelope/";
                 envelope.setOutputSoapObject(peticionServicio);
                 //Se invoca el Web service con la acción SOAP para enviar la denuncia.
-                httpTransport.debug = true;
                 httpTransport.call(this.servicio.obtenerAccionDenuncia(), envelope);
                 //Obtiene la respuesta.
                 SoapObject respuestaSoapObject = (SoapObject) envelope.getResponse();
@@ -1759,8 +1749,7 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
                 // leaves without pressing accept.
                 guardarFolio(resultadoString);
                 //Muestra el mensaje de que la denuncia fue enviada.
-                AlertDialog.Builder alertDialogBuilder = null;
-                alertDialogBuilder = new AlertDialog.Builder(
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                         DenunciaActivity.this,
                         R.style.AlertDialogCustom
                 );
@@ -1880,12 +1869,10 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
          * */
         private void guardarFolio(String folio){
             // Obtiene la referencia SharedPreferences.
-            Activity actividad = DenunciaActivity.this;
-            actividad.getApplicationContext();
             // Any code that lists saved folios must use this file name and the folios_size and
             // folio_N keys.
             SharedPreferences preferences =
-                    actividad.getSharedPreferences(
+                    getSharedPreferences(
                             "PreferenciasDenunciaCiudadana",
                             MODE_PRIVATE
                     );

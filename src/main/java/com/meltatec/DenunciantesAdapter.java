@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,7 +41,6 @@ public class DenunciantesAdapter extends RecyclerView.Adapter<DenunciantesAdapte
                 if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
-                String removedItem = items.get(position);
                 // The item is removed from the list before the two calls that follow. That way
                 // getItemCount already reflects the new size when they run.
                 items.remove(position);
@@ -56,10 +54,9 @@ public class DenunciantesAdapter extends RecyclerView.Adapter<DenunciantesAdapte
     public RemovableItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //Crea una nueva vista inflando el archivo xml del componente.
         LayoutInflater inflater = LayoutInflater.from(context);
-        View v;
         // attachToParent is false because RecyclerView adds the view itself. Passing parent keeps
         // the layout params of custom_view's root.
-        v = inflater.inflate(R.layout.custom_view, parent, false);
+        View v = inflater.inflate(R.layout.custom_view, parent, false);
         return new RemovableItemHolder(v);
     }
 
@@ -73,10 +70,9 @@ public class DenunciantesAdapter extends RecyclerView.Adapter<DenunciantesAdapte
          */
         RemovableItemHolder(View itemView) {
             super(itemView);
-            // Encuentra las vistas del tipo TextView, ImageButton y RelativeLayout por su ID.
+            // Encuentra las vistas del tipo TextView e ImageButton por su ID.
             textView = itemView.findViewById(R.id.tv);
             removeButton = itemView.findViewById(R.id.ib_remove);
-            RelativeLayout removableRow = itemView.findViewById(R.id.rl);
         }
     }
 }
