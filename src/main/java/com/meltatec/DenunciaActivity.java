@@ -857,44 +857,44 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
         progressBar = findViewById(R.id.progressBar);
 
         //Layouts.
-        layoutUbicacion = (LinearLayout) findViewById(R.id.linearlayout_ubicacion);
+        layoutUbicacion = findViewById(R.id.linearlayout_ubicacion);
         layoutUbicacion.setOnClickListener(this);
-        layoutDenuncia = (LinearLayout) findViewById(R.id.linearlayout_denuncia);
+        layoutDenuncia = findViewById(R.id.linearlayout_denuncia);
         layoutDenuncia.setOnClickListener(this);
-        layoutDatosDenunciado = (LinearLayout) findViewById(R.id.linlay_datos_denunciado);
-        layoutInfoGeorefObra = (LinearLayout) findViewById(R.id.linlay_info_georef_obra);
-        layoutFormulario = (LinearLayout) findViewById(R.id.linlay_formulario);
-        layoutPrincipal = (LinearLayout) findViewById(R.id.linlay_principal);
+        layoutDatosDenunciado = findViewById(R.id.linlay_datos_denunciado);
+        layoutInfoGeorefObra = findViewById(R.id.linlay_info_georef_obra);
+        layoutFormulario = findViewById(R.id.linlay_formulario);
+        layoutPrincipal = findViewById(R.id.linlay_principal);
 
         //Inicializa los EditText del formulario.
-        editNombre = (EditText) findViewById(R.id.edit_text_nombre);
-        editEmail = (EditText) findViewById(R.id.edit_text_email);
-        editTelefono = (EditText) findViewById(R.id.edit_text_telefono);
-        fechaHechos = (EditText) findViewById(R.id.edit_text_fecha_hechos);
-        domicilioDenunciante = (EditText) findViewById(R.id.edit_text_domicilio_denunciante);
-        nombreDenunciado = (EditText) findViewById(R.id.edit_text_nombre_denunciado);
-        apellidoPaterno = (EditText) findViewById(R.id.edit_text_apepat_denunciado);
-        apellidoMaterno = (EditText) findViewById(R.id.edit_text_apemat_denunciado);
-        areaAdscripcion = (EditText) findViewById(R.id.edit_text_area_adscripcion_denunciado);
-        editDescripcion = (EditText) findViewById(R.id.edit_text_descripcion_hechos);
-        editDireccion = (EditText) findViewById(R.id.edit_text_direccion_hechos);
+        editNombre = findViewById(R.id.edit_text_nombre);
+        editEmail = findViewById(R.id.edit_text_email);
+        editTelefono = findViewById(R.id.edit_text_telefono);
+        fechaHechos = findViewById(R.id.edit_text_fecha_hechos);
+        domicilioDenunciante = findViewById(R.id.edit_text_domicilio_denunciante);
+        nombreDenunciado = findViewById(R.id.edit_text_nombre_denunciado);
+        apellidoPaterno = findViewById(R.id.edit_text_apepat_denunciado);
+        apellidoMaterno = findViewById(R.id.edit_text_apemat_denunciado);
+        areaAdscripcion = findViewById(R.id.edit_text_area_adscripcion_denunciado);
+        editDescripcion = findViewById(R.id.edit_text_descripcion_hechos);
+        editDireccion = findViewById(R.id.edit_text_direccion_hechos);
 
         //Inicializa las etiquetas.
-        labelNombre = (TextView) findViewById(R.id.text_view_nombre);
-        labelEmail = (TextView) findViewById(R.id.text_view_email);
-        labelDescripcion = (TextView) findViewById(R.id.text_view_descripcion_hechos);
-        labelDireccion = (TextView) findViewById(R.id.text_view_direccion_hechos);
-        labelArchivo = (TextView) findViewById(R.id.text_view_archivo);
-        labelTelefono = (TextView) findViewById(R.id.text_view_telefono);
-        labelFecha = (TextView) findViewById(R.id.text_view_fecha_hechos);
+        labelNombre = findViewById(R.id.text_view_nombre);
+        labelEmail = findViewById(R.id.text_view_email);
+        labelDescripcion = findViewById(R.id.text_view_descripcion_hechos);
+        labelDireccion = findViewById(R.id.text_view_direccion_hechos);
+        labelArchivo = findViewById(R.id.text_view_archivo);
+        labelTelefono = findViewById(R.id.text_view_telefono);
+        labelFecha = findViewById(R.id.text_view_fecha_hechos);
 
         //Switch de domicilio.
-        switchDireccion = (Switch) findViewById(R.id.switch_direccion);
+        switchDireccion = findViewById(R.id.switch_direccion);
         // The address field starts hidden and is shown only while the switch is on.
         findViewById(R.id.edit_text_domicilio_denunciante).setVisibility(View.GONE);
 
         //Configuración del ImageView de banner.
-        bannerImage = (ImageView) findViewById(R.id.imageViewBannerDenuncia);
+        bannerImage = findViewById(R.id.imageViewBannerDenuncia);
 
         // Built from the current params, so everything but margins and height is kept.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -910,8 +910,8 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
         bannerImage.setLayoutParams(lp);
 
         //Radio buttons de tipo de denuncia.
-        radioDenunciaObra = (MyRadioButton) findViewById(R.id.rb_denuncia_obra);
-        radioDenunciaCiudadana = (MyRadioButton) findViewById(R.id.rb_denuncia_ciudadana);
+        radioDenunciaObra = findViewById(R.id.rb_denuncia_obra);
+        radioDenunciaCiudadana = findViewById(R.id.rb_denuncia_ciudadana);
 
         radioDenunciaObra.setOnClickListener(this);
         radioDenunciaCiudadana.setOnClickListener(this);
@@ -924,10 +924,10 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
         radioDenunciaCiudadana.performClick();
 
         //Radio button de anónimo no.
-        radioAnonimoNo = (RadioButton) findViewById(R.id.radio_anonimo_no);
+        radioAnonimoNo = findViewById(R.id.radio_anonimo_no);
 
         //Spinner de entes.
-        spinnerEntes = (Spinner) findViewById(R.id.spinner_entes);
+        spinnerEntes = findViewById(R.id.spinner_entes);
 
         // Llamada para cargar los entes en el spinner
         CargarEntesTask cargarEntesTask = new CargarEntesTask();
@@ -989,8 +989,8 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
                 }
         );
         context = getApplicationContext();
-        btnAgregarDenunciantes = (Button) findViewById(R.id.btn_agregar_denunciantes);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        btnAgregarDenunciantes = findViewById(R.id.btn_agregar_denunciantes);
+        recyclerView = findViewById(R.id.recycler_view);
         layoutManager = new GridLayoutManager(context, 3);
         recyclerView.setLayoutManager(layoutManager);
         denunciantesAdapter = new DenunciantesAdapter(context, denunciantes);
@@ -1431,7 +1431,7 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
                 entesPublicosList.add(new EntePublico("0","Seleccionar ente p\u00fablico"));
                 for(int index = 0 ; index < size ; index++) {
                     //Obtiene el ente actual y su información.
-                    SoapObject enteActualSoap = (SoapObject) entes.get(index);
+                    SoapObject enteActualSoap = entes.get(index);
 
                     // Every entry needs both properties. If one is missing, the call throws, the
                     // catch below returns null, and the spinner gets an empty list.
