@@ -146,17 +146,17 @@ public class ConsultaActivity extends AppCompatActivity implements View.OnClickL
                 envelope.env = "http://schemas.xmlsoap.org/soap/envelope/";
                 envelope.setOutputSoapObject(request);
                 androidHttpTransport.call(soapConfig.getSoapAction(), envelope);
-                Object v = envelope.getResponse();
+                Object response = envelope.getResponse();
                 // Vector regresado es casteado a SoapObject y despues se obtiene el valor necesario desde SoapObject
-                Vector<?> soapPrimitive = v instanceof Vector ? (Vector<?>) v : new Vector<>(Collections.singletonList(v));
+                Vector<?> records = response instanceof Vector ? (Vector<?>) response : new Vector<>(Collections.singletonList(response));
                 // Several records come as a Vector of SoapObject, a single record as the SoapObject
                 // itself. Any other shape throws, and the search ends as "no results".
-                int size = soapPrimitive.size();
+                int size = records.size();
                 SoapObject folioResult;
                 results = new ArrayList<>();
                 // Separa el vector de varios SoapObject para encontrar las propiedades necesarias
                 for(int i = 0; i < size; i++){
-                    folioResult = (SoapObject) soapPrimitive.get(i);
+                    folioResult = (SoapObject) records.get(i);
                     // Obtiene folio de denuncia
                     String folio = folioResult.getProperty("folio").toString();
                     // Checa las propiedades para evitar datos vacios
@@ -282,12 +282,12 @@ public class ConsultaActivity extends AppCompatActivity implements View.OnClickL
         // Listener para el spinner que indica el folio seleccionado
         folioSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Picking a stored folio clears the text field, because searchFolio would
                 // otherwise prefer the typed folio.
-                selectedPosition = i;
+                selectedPosition = position;
                 // Si el spinner es seleccionado y es una segunda opción o mayor, borra el valor del EditText
-                if(i != 0)
+                if(position != 0)
                     folioEditText.setText("");
             }
 
