@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The complaint form's own jobs, which need no service. */
+/** What the complaint form does on its own, without the service. */
 @RunWith(RobolectricTestRunner.class)
 public class FormularioTest {
     private DenunciaActivity actividad;

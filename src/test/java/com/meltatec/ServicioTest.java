@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** The service jobs: catalogue, sending a complaint and looking up a folio. */
+/** Through the service: the catalogue, sending a complaint and looking up a folio. */
 public class ServicioTest extends ConServidor {
 
     @Test
