@@ -1468,9 +1468,9 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
                 SoapObject peticionWS = new SoapObject(this.servicio.obtenerNamespace(), this.servicio.obtenerMetodoToken());
 
                 //Se crea el objeto que representa la clave y se manda como argumento al servicio.
-                SoapObject denunciaSoap = new SoapObject(this.servicio.obtenerNamespace(), "clave");
-                denunciaSoap.addProperty("clave", this.servicio.obtenerClave());
-                peticionWS.addProperty("clave", denunciaSoap);
+                SoapObject claveSoap = new SoapObject(this.servicio.obtenerNamespace(), "clave");
+                claveSoap.addProperty("clave", this.servicio.obtenerClave());
+                peticionWS.addProperty("clave", claveSoap);
 
                 // Crea el envelope, responsable de construir la solicitud SOAP y gestionar su respuesta.
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -1829,9 +1829,9 @@ public class DenunciaActivity extends AppCompatActivity implements View.OnClickL
                 SoapObject peticionWS = new SoapObject(this.servicio.obtenerNamespace(), this.servicio.obtenerMetodoToken());
 
                 //Se crea el objeto que representa la clave y se manda como argumento al servicio.
-                SoapObject denunciaSoap = new SoapObject(this.servicio.obtenerNamespace(), "clave");
-                denunciaSoap.addProperty("clave", this.servicio.obtenerClave());
-                peticionWS.addProperty("clave", denunciaSoap);
+                SoapObject claveSoap = new SoapObject(this.servicio.obtenerNamespace(), "clave");
+                claveSoap.addProperty("clave", this.servicio.obtenerClave());
+                peticionWS.addProperty("clave", claveSoap);
 
                 // Crea el envelope, responsable de construir la solicitud SOAP y gestionar su respuesta.
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);

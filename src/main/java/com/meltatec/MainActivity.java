@@ -33,8 +33,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Carga el archivo dentro de esta App y lo muestra en la vista
         aviso.loadUrl("file:///android_asset/aviso_de_privacidad.html");
         //Build the dialog
-        AlertDialog.Builder licensesDialog = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
-        licensesDialog.setTitle(R.string.dialog_alert_aviso_privacidad)
+        AlertDialog.Builder privacyNoticeDialog = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
+        privacyNoticeDialog.setTitle(R.string.dialog_alert_aviso_privacidad)
                 // Decide mostrar el archivo cargado en el cuerpo del cuadro de diálogo.
                 .setView(aviso)
                 // Configura el boton
